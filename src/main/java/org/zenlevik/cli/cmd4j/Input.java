@@ -239,7 +239,10 @@ public class Input {
                 throw new IllegalArgumentException("Unsupported type: " + expType);
             }
         } catch (Exception e) {
-            meta.inputErrors++;
+            // A missing optional token is no error: its def() value is taken instead.
+            if (arg != null || required) {
+                meta.inputErrors++;
+            }
         }
         // null -> gotType may not know
         Class<?> gotType = value == null ? (arg != null ? String.class : null) : value.getClass();
@@ -291,7 +294,8 @@ public class Input {
      * @param expectedClass
      * @return 
      */
-    public Object getCtxVar(String name, Class<?> expectedClass) {
+    @SuppressWarnings("unchecked")
+    public <T> T getCtxVar(String name, Class<T> expectedClass) {
         if (flow == null) {
             return null;
         }
@@ -314,7 +318,7 @@ public class Input {
         if (!castable) {
             return null;
         }
-        return o;
+        return (T) o;
     }
     
     

@@ -1,0 +1,123 @@
+package org.zenlevik.tonargorn.launcher;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Console commands as CliPanel joins them: Console.handle with the output caught by the sink
+ */
+public class ConsoleTest {
+
+    @TempDir
+    Path home;
+
+    Config config;
+    StringBuilder out;
+    Console console;
+    Path gameDir;
+
+    @BeforeEach
+    void setUp() {
+        System.setProperty("user.home", home.toString());
+        config = new Config();
+        out = new StringBuilder();
+        console = new Console(config, out::append);
+        gameDir = Path.of(config.getGameDir());
+    }
+
+    String run(String line) {
+        out.setLength(0);
+        console.handle(line);
+        return out.toString();
+    }
+
+    Path writeSettings(String text) throws Exception {
+        Path settings = config.getGameSettingsFile();
+        Files.createDirectories(settings.getParent());
+        Files.writeString(settings, text);
+        return settings;
+    }
+
+    @Test
+    void helpListsCommandsAtEachLevel() {
+        String root = run("help");
+        assertTrue(root.contains("v|version"), root);
+        assertTrue(root.contains("c|config  -  interact with game configuration"), root);
+        assertTrue(run("config help").contains("mb|make-backup"));
+        assertTrue(run("dev").contains("cc|check-connection"));
+    }
+
+    @Test
+    void versionAndEcho() {
+        assertTrue(run("version").contains("Launcher version: 0.9.2"));
+        assertEquals("arg0:hi\n", run("e hi"));
+        assertTrue(run("echo").contains("No Required Argument#1"));
+        String extra = run("echo a b");
+        assertTrue(extra.contains("unexpected argument: 'b'") && extra.contains("echo <arg1>"), extra);
+    }
+
+    @Test
+    void configGetPathAndMakeBackup() throws Exception {
+        Path settings = config.getGameSettingsFile();
+        assertTrue(run("config get-path").contains("[NO]: " + settings));
+        assertTrue(run("config mb").contains("[ERROR] Not Found Config file"));
+
+        writeSettings("(a: 1)");
+        assertTrue(run("c gp").contains("[OK]: " + settings));
+        assertTrue(run("config make-backup").contains("Backup Created: " + settings + "_bak1"));
+        assertEquals("(a: 1)", Files.readString(Path.of(settings + "_bak1")));
+    }
+
+    @Test
+    void configUseFromDirCopiesAndBacksUp() throws Exception {
+        Path settings = writeSettings("old");
+        Path other = home.resolve("other");
+        Files.createDirectories(other);
+        Files.writeString(other.resolve("settings.ron"), "new");
+
+        assertTrue(run("config use-from-dir " + other).contains("Succesful!"));
+        assertEquals("new", Files.readString(settings));
+        assertEquals("old", Files.readString(Path.of(settings + "_bak1")));
+        assertTrue(run("config ufd " + home.resolve("none")).contains("[ERROR] Config File Not Found"));
+    }
+
+    @Test
+    void devClearGameDirKeepsUserdata() throws Exception {
+        writeSettings("keep");
+        Files.createDirectories(gameDir.resolve("assets/common"));
+        Files.writeString(gameDir.resolve("tonargorn"), "bin");
+
+        run("dev clear-gamedir");
+        assertArrayEquals(new String[] {"userdata"}, gameDir.toFile().list());
+    }
+
+    @Test
+    void devUnzipIntoGameDir() throws Exception {
+        Files.createDirectories(gameDir);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(gameDir.resolve("a.zip").toFile()))) {
+            zip.putNextEntry(new ZipEntry("assets/world/readme.txt"));
+            zip.write("w".getBytes());
+            zip.closeEntry();
+        }
+        run("dev unzip a.zip");
+        assertEquals("w", Files.readString(gameDir.resolve("assets" + File.separator + "world" + File.separator + "readme.txt")));
+    }
+
+    @Test
+    void devShowProcessOutput() {
+        run("dev show-process-output true");
+        assertTrue(config.isShowGameOutput());
+        run("d spo no");
+        assertFalse(config.isShowGameOutput());
+    }
+}
