@@ -178,7 +178,7 @@ public class Input {
     }
     
     public boolean hasMissedArg() {
-        throw new IllegalStateException("Not implemented yet");
+        return meta.hasMissedMandatoryArg;
     }
     
     

@@ -55,6 +55,16 @@ public class CliFlowTest {
     }
 
     @Test
+    void hasMissedArgTellsAMissingMandatoryArgument() {
+        java.util.function.BiConsumer<Input, Output> h = (q, o) -> {
+            q.pullArg();
+            o.fsay("{}", q.hasMissedArg());
+        };
+        assertEquals("true\n", run("sum", h));
+        assertEquals("false\n", run("sum 1", h));
+    }
+
+    @Test
     void fmtFillsPlaceholders() {
         assertEquals("a=1 b=? {x}", Util.fmt(null, "a={} b={} {x}", 1).toString());
         assertEquals("a=1 2 3", Util.fmt(new StringBuilder(), "a={}", 1, 2, 3).toString());

@@ -12,6 +12,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.zenlevik.tonargorn.launcher.utils.BaseUtils;
 
 /**
  * Console commands as CliPanel joins them: Console.handle with the output caught by the sink
@@ -89,6 +90,52 @@ public class ConsoleTest {
         assertEquals("new", Files.readString(settings));
         assertEquals("old", Files.readString(Path.of(settings + "_bak1")));
         assertTrue(run("config ufd " + home.resolve("none")).contains("[ERROR] Config File Not Found"));
+    }
+
+    @Test
+    void configRestoreFromNewestBackup() throws Exception {
+        assertTrue(run("config restore-from-backup").contains("[ERROR] Not Found backup"));
+        Path settings = writeSettings("first");
+        run("config make-backup");
+        Files.writeString(settings, "second");
+        run("config make-backup");
+        Files.writeString(settings, "broken");
+
+        assertTrue(run("config rfb").contains("Restored from backup: " + settings + "_bak2"));
+        assertEquals("second", Files.readString(settings));
+    }
+
+    @Test
+    void configOpenInEditorReportsMissingFile() {
+        assertTrue(run("config open-in-editor").contains("[ERROR] Not Found Config file: " + config.getGameSettingsFile()));
+    }
+
+    @Test
+    void devZipThenUnzipRoundTrips() throws Exception {
+        Path readme = gameDir.resolve("assets/world/deep/readme.txt");
+        Files.createDirectories(readme.getParent());
+        Files.writeString(readme, "w");
+        Files.writeString(gameDir.resolve("assets/top.txt"), "t");
+
+        run("dev z assets");
+        BaseUtils.deleteDirectory(gameDir.resolve("assets").toFile());
+        run("dev uz a.zip");
+        assertEquals("w", Files.readString(readme));
+        assertEquals("t", Files.readString(gameDir.resolve("assets/top.txt")));
+    }
+
+    @Test
+    void devCompareAssetsByShortname() throws Exception {
+        Path dir = gameDir.resolve("chk");
+        Files.createDirectories(dir);
+        String a = "00000000000000000000000000000001  a.txt\n";
+        Files.writeString(dir.resolve("assets-linux.chk"), a);
+        Files.writeString(dir.resolve("assets-win.chk"), a.replace("01  ", "02  "));
+        Files.writeString(dir.resolve("assets-mac.chk"), "");
+
+        String s = run("dev ca chk");
+        assertTrue(s.contains("1!2: a.txt  00000000000000000000000000000001  00000000000000000000000000000002"), s);
+        assertTrue(s.contains("3-: a.txt") && s.contains("3: assets-mac.chk 0"), s);
     }
 
     @Test

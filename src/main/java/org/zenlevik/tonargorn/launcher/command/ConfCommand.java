@@ -1,5 +1,6 @@
 package org.zenlevik.tonargorn.launcher.command;
 
+import java.awt.Desktop;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,7 +57,19 @@ public class ConfCommand {
     public void openInEditor(Input q, Output o) {
         q.appendCommandPath(o.sb()).append('\n');
         q.validateInput();
-        throw new IllegalStateException("Not implemented yet");
+
+        Path currConfFile = config.getGameSettingsFile();
+        if (!Files.exists(currConfFile)) {
+            o.error("Not Found Config file: " + currConfFile);
+            o.error("Make sure the game are installed to " + config.getGameDir());
+            return;
+        }
+        try {
+            Desktop.getDesktop().open(currConfFile.toFile());
+            o.say("Opened: " + currConfFile);
+        } catch (Exception e) {
+            o.error("Cannot open {} : {}", currConfFile, e.getMessage());
+        }
     }
 
 
@@ -86,7 +99,22 @@ public class ConfCommand {
         q.appendCommandPath(o.sb()).append('\n');
         q.validateInput();
 
-        throw new IllegalStateException("Not implemented yet");
+        Path currConfFile = config.getGameSettingsFile();
+        // Config.mkFileBackup numbers the backups from 1 up, so the newest has the highest number.
+        Path backup = null;
+        for (int i = 1; Files.exists(Paths.get(currConfFile + "_bak" + i)); i++) {
+            backup = Paths.get(currConfFile + "_bak" + i);
+        }
+        if (backup == null) {
+            o.error("Not Found backup of Config file: " + currConfFile);
+            return;
+        }
+        try {
+            Files.copy(backup, currConfFile, StandardCopyOption.REPLACE_EXISTING);
+            o.say("Restored from backup: " + backup);
+        } catch (Exception e) {
+            o.error("Cannot restore from backup {} : {}", backup, e.getMessage());
+        }
     }
 
 

@@ -43,10 +43,10 @@ public class DevCommand {
             .cmd("zip", "z", handler::zip)
 
             .desc("extract files from zip archive")
-            .cmd("unzip", "z", handler::unzip)
+            .cmd("unzip", "uz", handler::unzip)
 
-            .desc("extract files from zip archive")
-            .cmd("compare-assets", "z", handler::compareAssets)
+            .desc("compare the assets check-lists of the three platforms")
+            .cmd("compare-assets", "ca", handler::compareAssets)
 
             .desc("show process output")
             .cmd("show-process-output", "spo",handler::showProcOutput)

@@ -241,7 +241,7 @@ public class BaseUtils {
 
     public static boolean zipDir(File dir, String baseName) {
         try (ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(baseName))) {
-             addDirToZip(dir, zout, baseName);
+             addDirToZip(dir, zout, dir.getAbsoluteFile().getParent() + File.separator);
              return true;
         } catch (Exception ex) {
              return false;
