@@ -256,7 +256,8 @@ public class Installer implements DownloaderGUI, PropertyChangeListener {
             return;
         }
 
-        if (state != StateValue.NONE) {
+        // CAN_PLAY is where a finished install stops: a new install may start from it
+        if (state != StateValue.NONE && state != StateValue.CAN_PLAY) {
             Log.err("Cannot start the installer. In State", state);
         } else {
             File check = config.getGameClientChkAbsPath();
