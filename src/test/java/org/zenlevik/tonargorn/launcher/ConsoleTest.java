@@ -130,12 +130,14 @@ public class ConsoleTest {
         Files.createDirectories(dir);
         String a = "00000000000000000000000000000001  a.txt\n";
         Files.writeString(dir.resolve("assets-linux.chk"), a);
-        Files.writeString(dir.resolve("assets-win.chk"), a.replace("01  ", "02  "));
-        Files.writeString(dir.resolve("assets-mac.chk"), "");
+        String b = "000000000000000000000000000000b2  b.txt\n";
+        Files.writeString(dir.resolve("assets-win.chk"), a.replace("01  ", "02  ") + b);
+        Files.writeString(dir.resolve("assets-mac.chk"), b.replace("b2  ", "b3  "));
 
         String s = run("dev ca chk");
         assertTrue(s.contains("1!2: a.txt  00000000000000000000000000000001  00000000000000000000000000000002"), s);
-        assertTrue(s.contains("3-: a.txt") && s.contains("3: assets-mac.chk 0"), s);
+        assertTrue(s.contains("3-: a.txt") && s.contains("3: assets-mac.chk 1"), s);
+        assertTrue(s.contains("3!2: b.txt  000000000000000000000000000000b3  000000000000000000000000000000b2\n"), s);
     }
 
     @Test

@@ -230,8 +230,8 @@ public class DevCommand {
             if (!Arrays.equals(fi2.getMd5(), fi3.getMd5())) {
                 o.append("3!2: ")
                     .append(name).append("  ")
-                    .append(fi2.getMd5Readable()).append("  ")
-                    .append(fi3.getMd5Readable()).append("\n");
+                    .append(fi3.getMd5Readable()).append("  ")
+                    .append(fi2.getMd5Readable()).append("\n");
             }
         }
 
