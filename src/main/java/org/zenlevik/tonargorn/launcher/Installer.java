@@ -581,6 +581,9 @@ public class Installer implements DownloaderGUI, PropertyChangeListener {
         String dir = this.getGameDir();
         Log.info("runGame ", cmd + " at " + dir);
         ProcessBuilder pb = new ProcessBuilder(cmd);
+        if (!config.isShowGameOutput()) {
+            pb.redirectOutput(ProcessBuilder.Redirect.DISCARD); //no one reads it: a full pipe would block the game
+        }
         gameProc = pb.directory(new File(dir))
                 .redirectErrorStream(true)
                 .start();
@@ -596,6 +599,7 @@ public class Installer implements DownloaderGUI, PropertyChangeListener {
                     }
                     exitCode = gameProc.waitFor();
                 } catch (Exception e) {
+                    Log.err("On reading the game output", e);
                 }
                 Log.info("exit code: ", exitCode);
             }).start();

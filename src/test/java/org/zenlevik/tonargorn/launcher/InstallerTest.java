@@ -133,6 +133,17 @@ public class InstallerTest {
     }
 
     @Test
+    void playWithoutShownOutputLetsTheGameRunToItsEnd() throws Exception {
+        Files.createDirectories(gameDir);
+        Path game = Files.writeString(Path.of(config.getExecutable()),
+                "#!/bin/sh\nhead -c 1000000 /dev/zero\necho end > end.txt\n");
+        assertTrue(game.toFile().setExecutable(true));
+        assertTrue(installer.runGame());
+        assertTrue(installer.gameProc.waitFor(20, TimeUnit.SECONDS), "the game blocks on its output");
+        assertTrue(Files.exists(gameDir.resolve("end.txt")));
+    }
+
+    @Test
     void wrongChecksumEndsInReinstallMessage() throws Exception {
         layOutCenter();
         Files.writeString(center.resolve(config.getOSArch() + ".chk"), "00000000000000000000000000000000  tonargorn\n");
