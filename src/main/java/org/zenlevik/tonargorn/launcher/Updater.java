@@ -39,7 +39,13 @@ public class Updater {
             Path newJar = BaseUtils.getSelfJarPath();
             // The old jar must already be renamed to oldJar_bak so this move lands on a free path;
             // REPLACE_EXISTING also overwrites a leftover file.
-            Files.move(newJar, oldJar, StandardCopyOption.REPLACE_EXISTING);
+            try {
+                Files.move(newJar, oldJar, StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ex) {
+                // the old jar goes back to its place
+                Files.move(Paths.get(oldJar + "_bak"), oldJar, StandardCopyOption.REPLACE_EXISTING);
+                throw ex;
+            }
 
             System.out.println("Updated!");
 
@@ -91,10 +97,11 @@ public class Updater {
                 Log.debug("Command to update & restart: " + String.join(" ", cmd));
                 Runtime.getRuntime().exec(cmd);
                 // The launcher exits at once so the Updater can rename its jar after its pause;
-                // true is returned only when exec throws.
+                // false is returned when exec throws.
                 System.exit(0);
             } catch (Throwable err) {
                 err.printStackTrace();
+                return false;
             }
             
             return true;
