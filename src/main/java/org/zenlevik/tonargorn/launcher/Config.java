@@ -145,10 +145,10 @@ public class Config {
      * Save current properties in config-file.
      */
     public boolean save() {
-        try {
+        try (FileOutputStream out = new FileOutputStream(configFile.toFile())) {
             // Every property is written back, including the default game dir added by
             // checkDefaults.
-            prop.store(new FileOutputStream(configFile.toFile()), null);
+            prop.store(out, null);
             return true;
         } catch (IOException e) {
             Log.err(e);

@@ -40,7 +40,10 @@ public class BaseUtils {
             if (imgs.containsKey(name)) {
                 return imgs.get(name);
             }
-            BufferedImage img = ImageIO.read(getInternalResource(name));
+            BufferedImage img;
+            try (InputStream in = getInternalResource(name)) {
+                img = ImageIO.read(in);
+            }
             imgs.put(name, img);
             Log.info("Opened local image: " + name);
             return img;
@@ -191,21 +194,20 @@ public class BaseUtils {
                 File destinationParent = destFile.getParentFile();
                 destinationParent.mkdirs();
                 if (!entry.isDirectory()) {
-                    BufferedInputStream is = new BufferedInputStream(zip.getInputStream(entry));
                     int currentByte;
                     // establish buffer for writing file
                     byte[] data = new byte[BUFFER_SIZE];
                 // write the current file to disk
-                    FileOutputStream fos = new FileOutputStream(destFile);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE);
+                    try (BufferedInputStream is = new BufferedInputStream(zip.getInputStream(entry));
+                         FileOutputStream fos = new FileOutputStream(destFile);
+                         BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE)) {
 
                 // read and write until last byte is encountered
-                    while ((currentByte = is.read(data, 0, BUFFER_SIZE)) != -1) {
-                        dest.write(data, 0, currentByte);
+                        while ((currentByte = is.read(data, 0, BUFFER_SIZE)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
                     }
-                    dest.flush();
-                    dest.close();
-                    is.close();
                 }
             }
             return true;

@@ -49,32 +49,33 @@ public class DownloadTask extends SwingWorker<Void, Void> {
                 return null;
             }
             InputStream inputStream = conn.getInputStream();
-            FileOutputStream outputStream =
-                    new FileOutputStream(ufi.getPath());
+            try (FileOutputStream outputStream =
+                    new FileOutputStream(ufi.getPath())) {
 
-            MessageDigest md = MessageDigest.getInstance("MD5");
+                MessageDigest md = MessageDigest.getInstance("MD5");
 
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int bytesRead = -1;
-            long totalBytesRead = 0L;
-            int percentCompleted = 0;
-            long fileSize = conn.getFileSize();
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int bytesRead = -1;
+                long totalBytesRead = 0L;
+                int percentCompleted = 0;
+                long fileSize = conn.getFileSize();
 
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
-                totalBytesRead += bytesRead;
-                percentCompleted = (int) (totalBytesRead * 100 / fileSize);
-                setProgress(percentCompleted);
-                md.update(buffer, 0, bytesRead);
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                    totalBytesRead += bytesRead;
+                    percentCompleted = (int) (totalBytesRead * 100 / fileSize);
+                    setProgress(percentCompleted);
+                    md.update(buffer, 0, bytesRead);
 
-                if (isCancelled()) {
-                    Log.info("Cancelled", ufi.getPath());
-                    break;
+                    if (isCancelled()) {
+                        Log.info("Cancelled", ufi.getPath());
+                        break;
+                    }
                 }
+                ufi.setMd5(md.digest());
+            } finally {
+                conn.disconnect();
             }
-            ufi.setMd5(md.digest());
-            outputStream.close();
-            conn.disconnect();
        } catch (IOException e) {
             Log.err(e);
             gui.showError(e.getMessage(), e);
