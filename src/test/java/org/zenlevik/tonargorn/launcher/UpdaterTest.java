@@ -10,6 +10,7 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.zenlevik.tonargorn.launcher.utils.BaseUtils;
 
 /**
  * Updater.main as the launcher starts it: java -classpath <new jar> Updater <old jar>
@@ -23,7 +24,7 @@ public class UpdaterTest {
     void failedMoveOfTheNewJarPutsTheOldJarBack() throws Exception {
         // the new "jar" is a copy of the classes; the old jar inside it can't take its place
         Path newJar = dir.resolve("new");
-        Path classes = Paths.get(Updater.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path classes = BaseUtils.getSelfJarPath();
         try (Stream<Path> files = Files.walk(classes)) {
             for (Path f : (Iterable<Path>) files::iterator) {
                 Files.copy(f, newJar.resolve(classes.relativize(f).toString()));
