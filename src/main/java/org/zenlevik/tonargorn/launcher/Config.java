@@ -63,16 +63,16 @@ public class Config {
             String appdata = System.getenv("APPDATA");//%APPDATA%
             // An empty APPDATA falls back to the home directory, just like an unset one.
             if (appdata != null && !appdata.isEmpty()) {
-                dir = appdata + sep + "." + "tonargorn"; //AppData\Roaming\.xxx\
+                dir = appdata + sep + "." + Settings.basedir; //AppData\Roaming\.xxx\
             } else {
-                dir = home + sep + "." + "tonargorn";
+                dir = home + sep + "." + Settings.basedir;
             }
         } else if (SystemInfo.isLinux) {
-            dir = home + "/.config/" + "tonargorn";
+            dir = home + "/.config/" + Settings.basedir;
         } else if (SystemInfo.isMacOS) {
-            dir = home + sep + "." + "tonargorn";
+            dir = home + sep + "." + Settings.basedir;
         } else {
-            dir = home + sep + "tonargorn";
+            dir = home + sep + Settings.basedir;
         }
 
 
@@ -100,7 +100,7 @@ public class Config {
         String sep = File.separator;
         String path = getSoftDir();
         // The result ends with a separator, e.g. <home>/.local/share/tonargorn/ on Linux.
-        path += sep + "tonargorn" + sep;
+        path += sep + Settings.basedir + sep;
         return path;
     }
 
@@ -217,7 +217,7 @@ public class Config {
         }
         String fileName = "settings.ron";
         String[] subpath = new String[] {
-            "userdata", "voxygen", fileName
+            Settings.gameConfig, "voxygen", fileName
         };
         // Gives <gpath>/userdata/voxygen/settings.ron made absolute.
         return Paths.get(gpath, subpath).toAbsolutePath();
@@ -249,7 +249,7 @@ public class Config {
     public String getTitle() {
         String title = prop.getProperty("CustomTitle");
         if (title == null || title.isEmpty()) {
-            title = "Tonargorn-Launcher" + " - " + "0.9.2";
+            title = Settings.launcherName + " - " + Settings.version;
         }
         return title;
     }
@@ -288,7 +288,7 @@ public class Config {
 
 
     public String getLauncherUrl() {
-        return getGameUpateCenterUrl() + "Tonargorn-Launcher" + ".jar";
+        return getGameUpateCenterUrl() + Settings.launcherName + ".jar";
     }
 
 
@@ -392,7 +392,7 @@ public class Config {
         for (File f : fa) {
             String fn = f.getName();
             // userdata and backups are kept; everything else at the top level is deleted.
-            if (!"userdata".equals(fn) && !"backups".equals(fn)) {
+            if (!Settings.gameConfig.equals(fn) && !"backups".equals(fn)) {
                 Log.info("Delete: " + f.getName());
                 if (f.isDirectory()) {
                     BaseUtils.deleteDirectory(f);
@@ -418,7 +418,7 @@ public class Config {
      */
     public String getExecutable() {
         StringBuilder sb = new StringBuilder(getGameDir());
-        sb.append(File.separator).append("tonargorn");
+        sb.append(File.separator).append(Settings.executable);
         if (SystemInfo.isWindows) {
             sb.append(".exe");
         }

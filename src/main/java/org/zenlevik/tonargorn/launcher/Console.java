@@ -64,8 +64,8 @@ public class Console {
 
 
     protected static void version(Input input, Output output) {
-        Log.debug("cmd ", "0.9.2");
-        output.fsay("Launcher version: {}", "0.9.2");
+        Log.debug("cmd ", Settings.version);
+        output.fsay("Launcher version: {}", Settings.version);
         output.fsay("Java: {} JAVA_HOME: {}"
             , System.getProperty("java.version")
             , System.getProperty("java.home")

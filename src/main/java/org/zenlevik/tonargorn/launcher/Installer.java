@@ -88,7 +88,7 @@ public class Installer implements DownloaderGUI, PropertyChangeListener {
     }
 
     public boolean doInstall() {
-        Path gamedir = Paths.get(config.get("GameDir"));
+        Path gamedir = Paths.get(config.get(Config.P_GAMEDIR));
         if (!Files.exists(gamedir)) {
             try {
                 Files.createDirectories(gamedir);

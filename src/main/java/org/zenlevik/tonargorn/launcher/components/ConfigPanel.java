@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import org.zenlevik.tonargorn.launcher.Config;
+import org.zenlevik.tonargorn.launcher.Settings;
 
 /**
  *
@@ -217,7 +218,7 @@ public class ConfigPanel extends JPanel implements ActionListener {
         if (result == JFileChooser.APPROVE_OPTION) {
             // A "tonargorn" subdirectory with a trailing separator is appended, e.g. choosing
             // /home/u/games gives /home/u/games/tonargorn/.
-            String dir = fileChooser.getSelectedFile() + File.separator+ "tonargorn" + File.separator;
+            String dir = fileChooser.getSelectedFile() + File.separator+ Settings.basedir + File.separator;
             eGameDir.setText(dir);
         }
     }
