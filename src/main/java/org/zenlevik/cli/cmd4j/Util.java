@@ -18,7 +18,7 @@ public class Util {
     }
     public static StringBuilder appendNotNull(StringBuilder sb, Object s) {
         if (s != null) {
-            sb.append(String.valueOf(s));
+            sb.append(s);
         }
         return sb;
     }

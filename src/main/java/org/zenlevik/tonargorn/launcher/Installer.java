@@ -319,8 +319,7 @@ public class Installer implements DownloaderGUI, PropertyChangeListener {
     }
 
     public UFileInfo removeTask(String task_name) {
-        UFileInfo task = this.tasks.remove(task_name);
-        return task;
+        return this.tasks.remove(task_name);
     }
 
     public void stop() {
@@ -458,11 +457,10 @@ public class Installer implements DownloaderGUI, PropertyChangeListener {
      * we run Updater who replaces the current jar on Device Filesystem
      */
     public ActionEvent onLauncherJarDone(UFileInfo u) {
-        ActionEvent e = null;
         Log.debug("Downloaded launcher.jar");
         Path currentLauncherJar = BaseUtils.getSelfJarPath();
         Updater.update(currentLauncherJar, u);
-        return e;
+        return null;
     }
 
 
@@ -471,10 +469,9 @@ public class Installer implements DownloaderGUI, PropertyChangeListener {
      * the next step after getting client.chk - queuing a game-assets check (downloading assets.chk)
      */
     protected ActionEvent onChecklistDone(UFileInfo u) { //client checklist
-        ActionEvent e = null;
         Log.debug("Downloaded: os-arch.chk");
         this.addTask(config.getAssetsCheckListUrl(), StateValue.ASSETS_CHK);
-        return e;
+        return null;
     }
 
     /**
@@ -486,8 +483,7 @@ public class Installer implements DownloaderGUI, PropertyChangeListener {
         int id = StateValue.INSTALLED.ordinal();
 
         String canplay = String.valueOf(isGameInstalled());
-        ActionEvent e = new ActionEvent(gui, id, canplay);
-        return e;
+        return new ActionEvent(gui, id, canplay);
     }
 
     protected ActionEvent onClientZipDone(UFileInfo u) {

@@ -33,7 +33,7 @@ public class ConfCommand {
             .cmd("open-in-editor", "oie", handler::openInEditor)
 
             .desc("create the backup copy of current config file")
-            .cmd("make-backup", "mb", (ins, outs) -> handler.makeBackup(ins,outs))
+            .cmd("make-backup", "mb", handler::makeBackup)
 
             .desc("restore the game config from a previously created backup")
             .cmd("restore-from-backup", "rfb", handler::restoreFromBackup)

@@ -172,7 +172,7 @@ public class InstallPanel extends JPanel implements ActionListener, DownloaderGU
     @Override
     public void setFileInfo(String name, int size) {
         // The size is appended as a bare number after the name, e.g. "file.jar 2048".
-        lCurrentFile.setText(name + " " + String.valueOf(size));
+        lCurrentFile.setText(name + " " + size);
     }
 
 

@@ -92,8 +92,7 @@ public class BaseUtils {
             algorithm = "MD5";
         }
         byte[] b = Files.readAllBytes(filepath);
-        byte[] hash = MessageDigest.getInstance(algorithm).digest(b);
-        return hash;
+        return MessageDigest.getInstance(algorithm).digest(b);
     }
 
     public static String ba2s(byte[] ba) {
@@ -171,8 +170,7 @@ public class BaseUtils {
     public static boolean unzip(String zipFile, String dir) {
         Log.debug("unzip "+ zipFile + " into " + dir);
         try (ZipFile zip = new ZipFile(new File(zipFile))) {
-            String newPath = dir;
-            File fdir = new File(newPath);
+            File fdir = new File(dir);
             if (!fdir.exists()) {
                 fdir.mkdirs();
             }
@@ -185,7 +183,7 @@ public class BaseUtils {
                 // grab a zip file entry
                 ZipEntry entry = zipFileEntries.nextElement();
                 String currentEntry = entry.getName();
-                File destFile = new File(newPath, currentEntry);
+                File destFile = new File(dir, currentEntry);
                 String canonicalDest = destFile.getCanonicalPath();
                 if (!canonicalDest.equals(canonicalDir) && !canonicalDest.startsWith(canonicalDirPrefix)) {
                     throw new IOException("Entry is outside of the target dir: " + currentEntry);
@@ -303,8 +301,7 @@ public class BaseUtils {
     public static Path getSelfJarPath() {
         try {
             URL classUrl = BaseUtils.class.getProtectionDomain().getCodeSource().getLocation();
-            Path jarPath = Paths.get(classUrl.toURI()).toAbsolutePath();
-            return jarPath;
+            return Paths.get(classUrl.toURI()).toAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -84,8 +84,7 @@ public class Log {
             }
         };
 
-        PrintStream out = new PrintStream(o, true);
-        return out;
+        return new PrintStream(o, true);
     }
 
 }

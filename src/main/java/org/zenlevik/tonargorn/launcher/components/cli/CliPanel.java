@@ -75,10 +75,8 @@ public class CliPanel extends JPanel implements ActionListener, UserInput, KeyLi
         setLayout(new GridBagLayout());
         setBackground( new Color(0, 8, 8, 96));
 
-        GridBagConstraints gbc = new GridBagConstraints();
-
         JLabel lConsole = new JLabel("Console");
-        gbc = new GridBagConstraints();
+        GridBagConstraints gbc = new GridBagConstraints();
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.gridwidth = 3;
         gbc.gridx = 0;
@@ -99,7 +97,7 @@ public class CliPanel extends JPanel implements ActionListener, UserInput, KeyLi
         Font font = textArea.getFont();
         // The font is only enlarged, never shrunk: anything under 16 points becomes 16.
         if (font.getSize() < 16f) {
-            textArea.setFont(textArea.getFont().deriveFont(16f));
+            textArea.setFont(font.deriveFont(16f));
         }
         // фильтр, защищающий старый текст в textArea от удаления
         ((AbstractDocument) textArea.getDocument()).setDocumentFilter(new DocFilter(this));
@@ -304,8 +302,7 @@ public class CliPanel extends JPanel implements ActionListener, UserInput, KeyLi
         int response = JOptionPane.showConfirmDialog((Component)pMain, "Are you sure you want to delete the all Game files?",
                                             "Confirm Deletion", JOptionPane.YES_NO_OPTION);
         // Anything but Yes, including closing the dialog, cancels the deletion.
-        if (response == JOptionPane.YES_OPTION) {
-        } else {
+        if (response != JOptionPane.YES_OPTION) {
             Log.debug("Deletion canceled.");
             return;
         }
