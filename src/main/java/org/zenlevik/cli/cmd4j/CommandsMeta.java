@@ -32,7 +32,7 @@ public class CommandsMeta {
     protected String desc;
     
     /**
-     * Not read or written anywhere in the shown code.
+     * Not read or written anywhere.
      */
     protected boolean insideCommand;
 
@@ -77,7 +77,7 @@ public class CommandsMeta {
         orderedCommands.add(name);
         // desc is consumed by this command only, so a later cmd() without desc() gets a null
         // description.
-        clear(); //remove "a throwaway stub"
+        clear();
         return this;
     }
     

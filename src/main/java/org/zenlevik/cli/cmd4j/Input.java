@@ -11,7 +11,7 @@ import java.util.Objects;
 public class Input {
     
     /**
-     * Not read anywhere in the shown code.
+     * Not read anywhere.
      */
     public static boolean debug = true;
 
