@@ -34,7 +34,8 @@ public class Updater {
             Thread.sleep(3000L);
 
             //1. переименование основной jar в  oldjar_bak
-            Files.move(oldJar, Paths.get(oldJar + "_bak"), StandardCopyOption.REPLACE_EXISTING);
+            Path bakJar = Paths.get(oldJar + "_bak");
+            Files.move(oldJar, bakJar, StandardCopyOption.REPLACE_EXISTING);
             //2. переименование обновлённой jar на место основной jar
             Path newJar = BaseUtils.getSelfJarPath();
             // The old jar must already be renamed to oldJar_bak so this move lands on a free path;
@@ -43,7 +44,7 @@ public class Updater {
                 Files.move(newJar, oldJar, StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException ex) {
                 // the old jar goes back to its place
-                Files.move(Paths.get(oldJar + "_bak"), oldJar, StandardCopyOption.REPLACE_EXISTING);
+                Files.move(bakJar, oldJar, StandardCopyOption.REPLACE_EXISTING);
                 throw ex;
             }
 
