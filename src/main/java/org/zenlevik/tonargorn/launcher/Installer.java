@@ -577,14 +577,15 @@ public class Installer implements DownloaderGUI, PropertyChangeListener {
         String dir = this.getGameDir();
         Log.info("runGame ", cmd + " at " + dir);
         ProcessBuilder pb = new ProcessBuilder(cmd);
-        if (!config.isShowGameOutput()) {
+        boolean showOutput = config.isShowGameOutput();
+        if (!showOutput) {
             pb.redirectOutput(ProcessBuilder.Redirect.DISCARD); //no one reads it: a full pipe would block the game
         }
         gameProc = pb.directory(new File(dir))
                 .redirectErrorStream(true)
                 .start();
         Log.info("alive: ", gameProc != null ? gameProc.isAlive() : false);
-        if (config.isShowGameOutput()) {
+        if (showOutput) {
             new Thread(() -> {
                 int exitCode = -1;
                 try (BufferedReader reader = new BufferedReader(
